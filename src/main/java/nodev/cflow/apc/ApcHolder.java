@@ -1,0 +1,9 @@
+package nodev.cflow.apc;
+
+public interface ApcHolder {
+
+	/**
+	 * Takes no arguments and reports no outcome.
+	 */
+	public void cancel();
+}
