@@ -12,8 +12,6 @@ import nodev.mohro.model.MohroCenter;
 import nodev.mps.fbm.FbmCenter;
 import nodev.ns.NsStorage;
 
-import org.json.JSONObject;
-
 public class Realm extends Application implements NsStorage
 {
 	private FbmCenter m_fbm;
@@ -114,7 +112,7 @@ public class Realm extends Application implements NsStorage
 	@Override
 	public void contCall(String path, Exception error, Object data)
 	{
-		Log.d("ns", String.format("contCall: %s %s %s", path, error, ((JSONObject) data).toString()));
+		Log.d("ns", String.format("contCall: %s %s %s", path, error, data));
 		if(path.startsWith(WPC_NAME))
 			m_workplace.contCall(path.substring(WPC_NAME.length()), error, data);
 	}
