@@ -1,5 +1,7 @@
 package jaltanex;
 
+import android.view.KeyEvent;
+import android.view.Menu;
 import android.webkit.WebView;
 
 import java.io.ByteArrayOutputStream;
@@ -16,6 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.fakes.RoboMenu;
 
 /** Starts the app as the host does: Realm, then MainPage; the page's script is played by Bridge. */
 @RunWith(RobolectricTestRunner.class)
@@ -38,6 +41,24 @@ public abstract class AppCase {
 
     protected WebView webView() {
         return (WebView) page.m_frame.m_group.getChildAt(0);
+    }
+
+    /** The options menu, as the host builds it. */
+    protected Menu menu() {
+        Menu menu = new RoboMenu(page);
+        page.onCreateOptionsMenu(menu);
+        return menu;
+    }
+
+    /** Selects the options menu item, as a user's tap would. */
+    protected boolean select(int id) {
+        return page.onOptionsItemSelected(menu().findItem(id));
+    }
+
+    /** Presses Back, as a user would. */
+    protected void back() {
+        page.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        page.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
     }
 
     /** Posts the JSON call as LSF to the bridge, as the page's script would; returns the status. */
