@@ -33,7 +33,7 @@ public final class JdkSpeller implements FmtSaga {
 
     public @Override void say(char[] chars, int side, int limit) {
         try {
-            m_fmt.out().append(CharBuffer.wrap(chars, side, limit));
+            m_fmt.out().append(CharBuffer.wrap(chars, side, limit - side));
         } catch (IOException ignored) {}
     }
 
