@@ -1,0 +1,63 @@
+package nodev.bureau;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.os.Looper;
+
+import java.io.IOException;
+import java.util.concurrent.Callable;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class ExecutorHostTest {
+
+    /** Runs the command in the background and returns { exception, value, thread } as the tail got them. */
+    static Object[] run(Callable<Object> command) throws Exception {
+        ExecutorService pool = Executors.newSingleThreadExecutor();
+        ExecutorHost host = ExecutorHost.create(pool);
+        DroidHandlerTask task = DroidHandlerTask.create(DroidHandlerAgency.create());
+        task.setHandler(host.eventHandler());
+        host.setEventTask(task);
+        final Object[] got = new Object[3];
+        host.beginCall(command, (e, v) -> {
+            got[0] = e;
+            got[1] = v;
+            got[2] = Thread.currentThread();
+        });
+        pool.submit(() -> null).get();
+        pool.shutdown();
+        assertNull(got[2]);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertSame(Thread.currentThread(), got[2]);
+        return got;
+    }
+
+    @Test
+    public void aResultEndsOnTheHandler() throws Exception {
+        Object[] got = run(() -> 42);
+        assertNull(got[0]);
+        assertEquals(42, got[1]);
+    }
+
+    @Test
+    public void theCommandsOwnExceptionEndsOnTheHandler() throws Exception {
+        Object[] got = run(() -> {
+            throw new IOException("Disk full");
+        });
+        assertTrue(got[0] instanceof IOException);
+        assertEquals("Disk full", ((Exception) got[0]).getMessage());
+        assertNull(got[1]);
+    }
+}
