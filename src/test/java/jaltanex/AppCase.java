@@ -1,10 +1,17 @@
 package jaltanex;
 
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.view.KeyEvent;
 import android.view.Menu;
 import android.webkit.WebView;
 
 import java.io.ByteArrayOutputStream;
+import java.util.List;
 
 import nodev.s11n.lsf.LsfJsonF;
 
@@ -59,6 +66,18 @@ public abstract class AppCase {
     protected void back() {
         page.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         page.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+    }
+
+    /** The tray. */
+    protected static NotificationManager tray() {
+        return (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
+    }
+
+    /** The one notification in the tray. */
+    protected static Notification notification() {
+        List<Notification> all = shadowOf(tray()).getAllNotifications();
+        assertEquals(1, all.size());
+        return all.get(0);
     }
 
     /** Posts the JSON call as LSF to the bridge, as the page's script would; returns the status. */

@@ -6,16 +6,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Notification;
-import android.app.NotificationManager;
-import android.content.Context;
 import android.content.Intent;
 import android.preference.PreferenceManager;
 
 import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
 import com.google.firebase.iid.InstanceIdResult;
-
-import java.util.List;
 
 import nodev.mps.fbm.FbmCenter;
 import nodev.mps.fbm.FbmSensor;
@@ -24,7 +20,6 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 
 public class PushTest extends AppCase {
@@ -36,10 +31,6 @@ public class PushTest extends AppCase {
                 + "fnAction:{sMyName:'workplace/mainpage-00000000/wa'}}");
     }
 
-    static NotificationManager tray() {
-        return (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
-    }
-
     /** Delivers a push to FbmSensor as the push service does, to an empty tray. */
     static void push(String alert, boolean sound) {
         tray().cancelAll();
@@ -47,12 +38,6 @@ public class PushTest extends AppCase {
         if (sound)
             intent.putExtra("sound", "default");
         Robolectric.buildService(FbmSensor.class, intent).create().startCommand(0, 1);
-    }
-
-    static Notification notification() {
-        List<Notification> all = shadowOf(tray()).getAllNotifications();
-        assertEquals(1, all.size());
-        return all.get(0);
     }
 
     @Test

@@ -6,8 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Notification;
-import android.app.NotificationManager;
-import android.content.Context;
 import android.content.Intent;
 
 import jaltanex.AppCase;
@@ -40,7 +38,7 @@ public class C2dmCenterTest extends AppCase {
         Root.call(c2dm, "mps/c2dm/control", "{sCallback:'beginWatch',fnVisit:{sMyName:'workplace/mainpage-00000000/w'}}");
         c2dm.handleIntent(new Intent("com.google.android.c2dm.intent.RECEIVE")
                 .putExtra("alert", "<spring> Alice: Hi.").putExtra("badge", "3").putExtra("o", "<o><n i=\"k\">7</n></o>"));
-        Notification n = shadowOf((NotificationManager) page.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications().get(0);
+        Notification n = notification();
         assertEquals("<spring>", n.extras.getString(Notification.EXTRA_TITLE));
         assertEquals("Alice: Hi.", n.extras.getString(Notification.EXTRA_TEXT));
         assertEquals(3, n.number);
