@@ -286,9 +286,9 @@ public class MainPage extends Activity implements WorkplaceStack, NsStorage
 		webSettings.setDatabasePath(getApplicationContext().getDir("database", 0).getPath());
 		webSettings.setDomStorageEnabled(true);
 
-		webSettings.setAllowUniversalAccessFromFileURLs(true);
+		webSettings.setAllowUniversalAccessFromFileURLs(false);
 		webSettings.setMediaPlaybackRequiresUserGesture(false);
-		webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+		webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
 
 		webView.setWebChromeClient(new FsletChrome(m_log));
 		MohroCenter server = (MohroCenter) ((NsStorage) getApplication()).require("mps/mohro/control", MohroCenter.class);

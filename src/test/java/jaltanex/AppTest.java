@@ -1,6 +1,7 @@
 package jaltanex;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -17,18 +18,23 @@ import android.preference.PreferenceManager;
 import android.provider.Settings;
 import android.webkit.ConsoleMessage;
 import android.webkit.SslErrorHandler;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
+
+import java.net.ServerSocket;
 
 import jaltanex.workplace.SettingsPage;
 
 import nodev.log.LogPage;
 import nodev.log.LogRecent;
+import nodev.mohro.model.MohroCenter;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 public class AppTest extends AppCase {
 
@@ -45,6 +51,11 @@ public class AppTest extends AppCase {
         assertEquals("file:///android_asset/v3/default.htm", shadowOf(webView()).getLastLoadedUrl());
         assertEquals(200, call("workplace/control", "{sCallback:'reload',fnAction:{sMyName:'workplace/mainpage-00000000/a'}}"));
         assertEquals("00000000/a", received()[0]);
+
+        MohroCenter server = ((Realm) page.getApplication()).require("mps/mohro/control", MohroCenter.class);
+        assertTrue(ReflectionHelpers.<ServerSocket>getField(server, "m_listener").getInetAddress().isLoopbackAddress());
+        assertFalse(webView().getSettings().getAllowUniversalAccessFromFileURLs());
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, webView().getSettings().getMixedContentMode());
     }
 
     @Test

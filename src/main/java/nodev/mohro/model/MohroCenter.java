@@ -7,6 +7,8 @@ import android.util.Log;
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.util.ArrayList;
@@ -66,7 +68,8 @@ public class MohroCenter implements EasService {
 		m_ns = (NsStorage) host;
 		
 		try {
-			m_listener.bind(null);
+			// The page reaches the bridge at http://localhost:<port>/, so it listens there alone.
+			m_listener.bind(new InetSocketAddress(InetAddress.getByName("localhost"), 0));
 		}
 		catch (IOException e) {
 		}
