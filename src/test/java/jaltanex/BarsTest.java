@@ -42,6 +42,9 @@ public class BarsTest extends AppCase {
         assertTrue(foot.getChildAt(0) instanceof ImageButton);
         assertEquals("Done", ((Button) foot.getChildAt(2)).getText());
         assertEquals("Go", ((Button) foot.getChildAt(6)).getText());
+        call("workplace/footbar", "{sCallback:'setCommands',rgCommands:['stray',{sName:'Go',sidCommand:'g'}]}");
+        assertEquals(200, call("workplace/control", "{sCallback:'beginPublish'}"));
+        assertEquals(1, foot.getChildCount());
 
         call("workplace/headbar", "{sCallback:'hide',fnAction:{sMyName:'workplace/mainpage-00000000/h'}}");
         assertEquals("Unknown method hide.", result().getString("sCause"));

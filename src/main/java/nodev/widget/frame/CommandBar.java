@@ -111,7 +111,7 @@ public class CommandBar
         {
             // Entries keep their order, because the nav and tool bar layouts read position.
             FrameButton button
-                = composeNewButton(command);
+                = command == null ? null : composeNewButton(command);
             //
             if(button == null)
                 continue;
