@@ -14,17 +14,15 @@ public final class DroidHandlerAgency extends Handler {
 	public void handleMessage(Message msg) {
 		// Messages with any other what value are ignored.
 		if (msg.what == MESSAGE_TASK) {
-			DroidHandlerTask task = (DroidHandlerTask) msg.obj;
-			task.m_handler.handleEvent(task.m_event);
+			Object[] posted = (Object[]) msg.obj;
+			((DroidHandlerTask) posted[0]).m_handler.handleEvent((BureauEvent) posted[1]);
 		}
 	}
 
 	/**
-	 * The event is stored on the task before the message is obtained, because handleMessage reads
-	 * it back from the task.
+	 * Each message carries its own event, so events posted before the first is handled all arrive.
 	 */
 	Message obtainTaskMessage(DroidHandlerTask task, BureauEvent event) {
-		task.m_event = event;
-		return obtainMessage(MESSAGE_TASK, task);
+		return obtainMessage(MESSAGE_TASK, new Object[] { task, event });
 	}
 }

@@ -2,7 +2,6 @@ package nodev.bureau;
 
 public final class DroidHandlerTask implements BureauEvent.Task {
 	private DroidHandlerAgency m_agency;
-	BureauEvent m_event;
 	BureauEvent.Handler m_handler;
 
 	public static DroidHandlerTask create(DroidHandlerAgency agency) {

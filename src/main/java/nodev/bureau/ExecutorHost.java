@@ -1,7 +1,9 @@
 package nodev.bureau;
 
+import java.util.Map;
 import java.util.concurrent.Callable;
 import java.util.concurrent.CancellationException;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ExecutionException;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.FutureTask;
@@ -12,7 +14,8 @@ public final class ExecutorHost implements BureauEvent.Handler {
 	private ExecutorService m_agency;
 	private BureauEvent.Task m_op;
 	private FutureTask<Object> m_future;
-	private ApcCode.Tail m_tail;
+	// Each posted event keeps the tail of the call it ends, as a new call may begin before it arrives.
+	private final Map<BureauEvent, ApcCode.Tail> m_tails = new ConcurrentHashMap<>();
 
 	public static ExecutorHost create(ExecutorService service) {
 		return new ExecutorHost(service);
@@ -29,25 +32,24 @@ public final class ExecutorHost implements BureauEvent.Handler {
 	/**
 	 * setEventTask must run first; completion is posted through m_op.
 	 */
-	public void beginCall(Callable<Object> command, ApcCode.Tail tail) {
+	public void beginCall(Callable<Object> command, final ApcCode.Tail tail) {
 		// done() runs on the executor's thread after success, failure or cancellation, so the
 		// outcome is reposted through m_op instead of calling the tail here.
 		m_future = new FutureTask<Object>(command) {
 			@Override
 			protected void done() {
-				endCall();
+				endCall(this, tail);
 			}
 		};
-		m_tail = tail;
 		m_agency.execute(m_future);
 	}
 
-	private void endCall() {
+	private void endCall(FutureTask<Object> future, ApcCode.Tail tail) {
 		Object payload = null;
 		Exception exception = null;
 		try {
 			// get() does not block here, because done() runs only once the task has finished.
-			payload = m_future.get();
+			payload = future.get();
 		} catch (InterruptedException e) {
 			exception = e;
 		} catch (ExecutionException e) {
@@ -64,14 +66,18 @@ public final class ExecutorHost implements BureauEvent.Handler {
 		BureauEvent event = BureauEvent.create();
 		event.setException(exception);
 		event.setPayload(payload);
+		m_tails.put(event, tail);
 		m_op.post(event);
 	}
 
 	@Override
 	public void handleEvent(BureauEvent event) {
-		// Runs where m_op delivers; clearing m_future makes a later cancel() do nothing.
-		m_future = null;
-		m_tail.contCall(event.exception(), event.payload());
+		// Runs where m_op delivers; clearing a finished m_future makes a later cancel() do nothing,
+		// while a call begun since this event was posted keeps its own.
+		if (m_future != null && m_future.isDone()) {
+			m_future = null;
+		}
+		m_tails.remove(event).contCall(event.exception(), event.payload());
 	}
 	
 	

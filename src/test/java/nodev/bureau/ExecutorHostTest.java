@@ -10,9 +10,14 @@ import android.app.Application;
 import android.os.Looper;
 
 import java.io.IOException;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -59,5 +64,42 @@ public class ExecutorHostTest {
         assertTrue(got[0] instanceof IOException);
         assertEquals("Disk full", ((Exception) got[0]).getMessage());
         assertNull(got[1]);
+    }
+
+    @Test
+    public void eventsPostedBeforeTheFirstIsHandledAllArrive() {
+        DroidHandlerTask task = DroidHandlerTask.create(DroidHandlerAgency.create());
+        List<Object> got = new ArrayList<>();
+        task.setHandler(event -> got.add(event.payload()));
+        for (int i = 1; i <= 2; i++) {
+            BureauEvent event = BureauEvent.create();
+            event.setPayload(i);
+            task.post(event);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Arrays.asList(1, 2), got);
+    }
+
+    @Test
+    public void aCallBegunBeforeTheLastOneEndsKeepsItsOwnTail() throws Exception {
+        ExecutorService pool = Executors.newSingleThreadExecutor();
+        ExecutorHost host = ExecutorHost.create(pool);
+        DroidHandlerTask task = DroidHandlerTask.create(DroidHandlerAgency.create());
+        task.setHandler(host.eventHandler());
+        host.setEventTask(task);
+        List<Object> first = new ArrayList<>();
+        List<Object> second = new ArrayList<>();
+        host.beginCall(() -> 1, (e, v) -> first.add(e == null ? v : e));
+        pool.submit(() -> null).get();
+        CountDownLatch go = new CountDownLatch(1);
+        host.beginCall(() -> go.await(5, TimeUnit.SECONDS) ? 2 : 0, (e, v) -> second.add(e == null ? v : e));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Arrays.asList(1), first);
+        assertEquals(Arrays.asList(), second);
+        go.countDown();
+        pool.shutdown();
+        pool.awaitTermination(5, TimeUnit.SECONDS);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Arrays.asList(2), second);
     }
 }
