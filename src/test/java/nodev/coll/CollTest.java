@@ -60,6 +60,10 @@ public class CollTest {
         assertStep(loop.stepFurtherOrUp(r), HierLoop.Movement.Upward, 1, "a");
         assertStep(loop.stepFurtherOrUp(r), HierLoop.Movement.Forward, 1, "b");
         assertStep(loop.stepFurtherOrUp(r), HierLoop.Movement.End, 0, "");
+
+        r = loop.stepRoot(r, "again");
+        loop.newLevel().concatNode("c", 4).commit(r);
+        assertStep(loop.stepDown(r, true), HierLoop.Movement.Downward, 1, "/c");
     }
 
     @Test

@@ -52,6 +52,10 @@ public class ScanTest {
         assertEquals(123, value.castToLong());
         assertTrue(FmtIntegerF.scanHexadecimalInteger(bytes("1aF;"), 1, 0, value));
         assertEquals(431, value.castToInt());
+        assertTrue(FmtIntegerF.scanDecimalInteger(bytes("12345678901"), 1, 0, value));
+        assertEquals(12345678901L, value.castToLong());
+        assertTrue(FmtIntegerF.scanHexadecimalInteger(bytes("123456789aB"), 1, 0, value));
+        assertEquals(0x123456789abL, value.castToLong());
     }
 
     @Test

@@ -65,6 +65,7 @@ public final class HierLoop {
 	public Record stepRoot(Record record, Object rootExtra) {
 		m_currDepth = 0;
 		m_currLevel = null;
+		m_holder.setLength(0);
 		rollback();
 		m_rootExtra = rootExtra;
 		return rootRecord(record, Movement.Forward);

@@ -62,7 +62,7 @@ public static boolean scanDecimalInteger(
     int ds = original;
     // A maxl of zero or less bounds the scan only by the limit.
     int dslimit = FmtGuts.computeLimit(src, maxl);
-    int v = 0;
+    long v = 0;
     loop: for (; ds < dslimit; ++ds) {
         int octet = src.get(ds);
         switch (octet) {
@@ -101,7 +101,7 @@ public static boolean scanHexadecimalInteger(
     int original = src.position();
     int ds = original;
     int dslimit = FmtGuts.computeLimit(src, maxl);
-    int v = 0;
+    long v = 0;
     // Upper- and lower-case letters have equal value. For example, "1aF" yields 1*256 + 10*16 + 15
     // = 431.
     loop: for (; ds < dslimit; ++ds) {

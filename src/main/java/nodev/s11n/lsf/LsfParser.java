@@ -2,7 +2,6 @@ package nodev.s11n.lsf;
 
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.InputStreamReader;
 
 import nodev.fault.FaultCause;
 import nodev.fault.FaultMessage;
@@ -53,10 +52,8 @@ public class LsfParser {
      */
     public void pump(InputStream in, LsfSink sink) {
         try {
-            // The bytes are decoded with the platform default charset before the XML reader sees
-            // them.
-            InputStreamReader reader = new InputStreamReader(in);
-            InputSource input = new InputSource(reader);
+            // The XML reader decodes the bytes itself, by the declared encoding or else as UTF-8.
+            InputSource input = new InputSource(in);
 
             // Per-pump state is reset here, because a pump that threw leaves m_sink and m_tagId
             // set.

@@ -345,6 +345,13 @@ public final class AbarPagesArbiter implements PagesStack {
 
    /** Helper method to place and show the view. */
    private void displayView(View v) {
+      // Views of covered, replaced and popped pages are dropped; a page builds its view again when
+      // it is shown.
+      for (int i = this.m_back.getChildCount() - 1; i > 0; i--) {
+         if (this.m_back.getChildAt(i) != v) {
+            this.m_back.removeViewAt(i);
+         }
+      }
       // A page may return a view that is already a child. Adding it again would throw, so it is
       // shown by index instead.
       if (v.getParent() == this.m_back) {

@@ -81,5 +81,7 @@ public class LsfTest {
         assertEquals("No 'i' attribute in tag <s>.", fault("<o><s>x</s></o>"));
         assertEquals("The 'x' is not an integer or float number.", fault("<o><n i=\"a\">x</n></o>"));
         assertTrue(fault("not LSF").length() > 0);
+        byte[] latin1 = "<?xml version=\"1.0\" encoding=\"ISO-8859-1\"?><o><s i=\"s\">é</s></o>".getBytes(StandardCharsets.ISO_8859_1);
+        assertEquals("é", LsfJsonF.loadNewFromLsf(new ByteArrayInputStream(latin1)).getString("s"));
     }
 }

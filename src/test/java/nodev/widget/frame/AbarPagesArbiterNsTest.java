@@ -149,6 +149,7 @@ public class AbarPagesArbiterNsTest {
         assertEquals(0, b.count);
         assertTrue(go("{sCallback:'revertBack',nPosOrDelta:-1}").json().getBoolean("fStatus"));
         assertEquals("a BACKWARD", shown());
+        assertEquals(2, ((ViewGroup) arbiter.currentViewX1().getParent()).getChildCount());
         assertEnd(c, 3, true);
         assertEnd(b, 2, true);
         assertEquals(0, a.count);
