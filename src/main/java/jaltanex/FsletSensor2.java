@@ -102,6 +102,7 @@ class FsletSensor2 extends WebViewClient
 			m_ctx.startActivity(intent);
 		} catch(ActivityNotFoundException e)
 		{
+			m_log.addRecord("Error opening " + url + ". " + e.getMessage());
 		}
 
 		return true;

@@ -243,7 +243,7 @@ public class WorkplaceService implements EasService, NsStorage, ResponderOperato
         if(m_respSensor == null)
             return false;
         JSONObject status = (JSONObject)info;
-        String command = status.optString("sidCommand");
+        String command = status.optString("sidCommand", null);
         if(command == null)
             return false;
         JSONObject sensor = m_respSensor;

@@ -266,7 +266,7 @@ public class C2dmCenter implements EasService, NsStorage {
                     unclosed = true;
             }
             if (!unclosed && pos < alert.length() && alert.charAt(pos) == '<') {
-                int k = alert.indexOf('>');
+                int k = alert.indexOf('>', pos);
                 if (k != -1)
                     split = k + 1;
             }

@@ -145,7 +145,7 @@ public class FbmCenter implements NsStorage {
     }
 
     /**
-     * Any failure, including a payload that does not parse to a JSON object, is swallowed. In that
+     * Any failure, including a payload that does not parse to a JSON object, is logged. In that
      * case neither a tray notification nor an in-app frame is produced.
      */
     public void publishNotification(RemoteMessage msg) {
@@ -194,6 +194,7 @@ public class FbmCenter implements NsStorage {
                 LogSagaF.i(m_log, "Drop PNS to background app %s", msg.toString());
             }
         } catch (Exception e) {
+            LogSagaF.e(m_log, "Drop unreadable PNS %s: %s", msg.toString(), e.toString());
         }
     }
 
@@ -258,8 +259,7 @@ public class FbmCenter implements NsStorage {
                     }
                 }
                 if (iScan < sAlert.length() && sAlert.charAt(iScan) == '<') {
-                    // Searches for '>' from the start of the string, not from iScan.
-                    int i = sAlert.indexOf('>');
+                    int i = sAlert.indexOf('>', iScan);
                     if (i != -1) {
                         // >-Case
                         i2 = i + 1;
