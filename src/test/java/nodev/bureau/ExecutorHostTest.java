@@ -28,13 +28,19 @@ import org.robolectric.annotation.Config;
 @Config(application = Application.class)
 public class ExecutorHostTest {
 
-    /** Runs the command in the background and returns { exception, value, thread } as the tail got them. */
-    static Object[] run(Callable<Object> command) throws Exception {
-        ExecutorService pool = Executors.newSingleThreadExecutor();
+    /** A host on the pool whose calls end on the main looper, as DroidHandlerTask delivers them. */
+    static ExecutorHost host(ExecutorService pool) {
         ExecutorHost host = ExecutorHost.create(pool);
         DroidHandlerTask task = DroidHandlerTask.create(DroidHandlerAgency.create());
         task.setHandler(host.eventHandler());
         host.setEventTask(task);
+        return host;
+    }
+
+    /** Runs the command in the background and returns { exception, value, thread } as the tail got them. */
+    static Object[] run(Callable<Object> command) throws Exception {
+        ExecutorService pool = Executors.newSingleThreadExecutor();
+        ExecutorHost host = host(pool);
         final Object[] got = new Object[3];
         host.beginCall(command, (e, v) -> {
             got[0] = e;
@@ -83,10 +89,7 @@ public class ExecutorHostTest {
     @Test
     public void aCallBegunBeforeTheLastOneEndsKeepsItsOwnTail() throws Exception {
         ExecutorService pool = Executors.newSingleThreadExecutor();
-        ExecutorHost host = ExecutorHost.create(pool);
-        DroidHandlerTask task = DroidHandlerTask.create(DroidHandlerAgency.create());
-        task.setHandler(host.eventHandler());
-        host.setEventTask(task);
+        ExecutorHost host = host(pool);
         List<Object> first = new ArrayList<>();
         List<Object> second = new ArrayList<>();
         host.beginCall(() -> 1, (e, v) -> first.add(e == null ? v : e));
