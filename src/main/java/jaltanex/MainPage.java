@@ -292,7 +292,7 @@ public class MainPage extends Activity implements WorkplaceStack, NsStorage
 
 		webView.setWebChromeClient(new FsletChrome(m_log));
 		MohroCenter server = (MohroCenter) ((NsStorage) getApplication()).require("mps/mohro/control", MohroCenter.class);
-		webView.setWebViewClient(new FsletSensor2(this, server.localPort(), pageId));
+		webView.setWebViewClient(new FsletSensor(this, server.localPort(), pageId));
 		webView.addJavascriptInterface(new FsletExternal(this, server.localPort(), pageId), "external");
 
 		String loadUrl = PreferenceManager.getDefaultSharedPreferences(this).getString("serviceUrl", "");

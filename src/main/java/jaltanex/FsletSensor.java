@@ -18,7 +18,7 @@ import nodev.bundle.DroidVersionInfo;
 import nodev.log.LogRecent;
 import nodev.ns.NsStorage;
 
-class FsletSensor2 extends WebViewClient
+class FsletSensor extends WebViewClient
 {
 	Activity m_ctx;
 
@@ -108,7 +108,7 @@ class FsletSensor2 extends WebViewClient
 		return true;
 	}
 
-	public FsletSensor2(Activity ctx, int localPort, String pageId)
+	public FsletSensor(Activity ctx, int localPort, String pageId)
 	{
 		m_ctx = ctx;
 		m_log = ((NsStorage) m_ctx.getApplicationContext()).require("log/recent", LogRecent.class);
