@@ -160,7 +160,7 @@ public class MohroCenter implements EasService {
 		String path = request.getRequestLine().getUri().substring(1);
 
 		try {
-			beginDispatchX1(connection, path, packet);
+			beginDispatchPacket(connection, path, packet);
 		}
 		catch (Exception e) {
 			endDispatch(connection, e, (byte[]) null);
@@ -232,7 +232,7 @@ public class MohroCenter implements EasService {
 		}
 	}
 
-	private void beginDispatchX1(final HttpServerConnection connection,
+	private void beginDispatchPacket(final HttpServerConnection connection,
 			String path, byte[] packet) throws Exception {
 		String sCallback = "(empty)";
 		JSONObject message;
@@ -257,7 +257,7 @@ public class MohroCenter implements EasService {
 
 				@Override
 				public void endCall(Exception error, Object result) {
-					endDispatchX1(error, action, result);
+					endDispatchPacket(error, action, result);
 				}
 			});
 		}
@@ -273,7 +273,7 @@ public class MohroCenter implements EasService {
 
 				@Override
 				public void endCall(Exception error, Object result) {
-					endDispatchX1(error, action, result);
+					endDispatchPacket(error, action, result);
 				}
 			});
 		}
@@ -293,7 +293,7 @@ public class MohroCenter implements EasService {
 		endDispatch(connection, null, (byte[]) null);
 	}
 
-	private void endDispatchX1(Exception error, JSONObject action, Object result) {
+	private void endDispatchPacket(Exception error, JSONObject action, Object result) {
 		String sMyName = "";
 		JSONObject resultJson = (JSONObject) result;
 		

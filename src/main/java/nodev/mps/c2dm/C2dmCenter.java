@@ -358,7 +358,7 @@ public class C2dmCenter implements EasService, NsStorage {
         m_watchAction = watchAction;
         m_watchSensor = ((JSONObject) call).optJSONObject("fnVisit");
         if(m_notifications.size() > 0)
-            pushNotificationX1();
+            pushNotifications();
         return null;
     }
 
@@ -412,10 +412,10 @@ public class C2dmCenter implements EasService, NsStorage {
         if(m_watchAction == null)
             return;
         // else: deliver pending notifications to the watcher
-        pushNotificationX1();
+        pushNotifications();
     }
 
-    private void pushNotificationX1() {
+    private void pushNotifications() {
         JSONObject message;
 
         if(m_notifications.size() == 0 || m_watchAction == null || m_watchSensor == null)

@@ -413,7 +413,7 @@ public class FbmCenter implements NsStorage {
         m_watchSensor = oSensor;
         // Notifications buffered before the watch began are delivered immediately.
         if (m_notifications.size() > 0) {
-            pushNotificationX1();
+            pushNotifications();
         }
         return null;
     }
@@ -452,13 +452,13 @@ public class FbmCenter implements NsStorage {
             return;
         }
 
-        pushNotificationX1();
+        pushNotifications();
     }
 
     /**
      * Delivers the whole buffer in one reply and leaves the watch open for more.
      */
-    private void pushNotificationX1() throws Exception {
+    private void pushNotifications() throws Exception {
         // If [], do nothing and resume watch.
         if (m_notifications.size() == 0) return;
 

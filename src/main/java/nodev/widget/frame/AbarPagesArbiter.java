@@ -72,7 +72,7 @@ public final class AbarPagesArbiter implements PagesStack {
       this.m_sentinel = 0;
       invalidateDecoration(this);
    }
-   public View currentViewX1() {
+   public View currentView() {
       // Returns null on an empty stack, even though the placeholder is showing.
       if (this.m_sentinel == 0) {
          return null;

@@ -128,7 +128,7 @@ public class AbarPagesArbiterNsTest {
     }
 
     String shown() {
-        View view = arbiter.currentViewX1();
+        View view = arbiter.currentView();
         return view == null ? null : ((TextView) view).getText().toString();
     }
 
@@ -149,7 +149,7 @@ public class AbarPagesArbiterNsTest {
         assertEquals(0, b.count);
         assertTrue(go("{sCallback:'revertBack',nPosOrDelta:-1}").json().getBoolean("fStatus"));
         assertEquals("a BACKWARD", shown());
-        assertEquals(2, ((ViewGroup) arbiter.currentViewX1().getParent()).getChildCount());
+        assertEquals(2, ((ViewGroup) arbiter.currentView().getParent()).getChildCount());
         assertEnd(c, 3, true);
         assertEnd(b, 2, true);
         assertEquals(0, a.count);
