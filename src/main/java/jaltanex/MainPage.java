@@ -60,8 +60,8 @@ public class MainPage extends Activity implements WorkplaceStack, NsStorage
 		requestWindowFeature(Window.FEATURE_ACTION_BAR);
 		getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
 
-		m_workplace = (WorkplaceService) ((NsStorage) getApplication()).require("workplace/control", WorkplaceService.class);
-		m_log = (LogRecent) ((NsStorage) getApplication()).require("log/recent", LogRecent.class);
+		m_workplace = ((NsStorage) getApplication()).require("workplace/control", WorkplaceService.class);
+		m_log = ((NsStorage) getApplication()).require("log/recent", LogRecent.class);
 
 		m_frame = new FrameArbiter();
 		m_frame.openOnActivity(this);
@@ -99,13 +99,13 @@ public class MainPage extends Activity implements WorkplaceStack, NsStorage
 	{
 		super.onStart();
 		m_workplace.setTop(this);
-		((FbmCenter) ((NsStorage) getApplication()).require("mps/c2dm/control", FbmCenter.class)).guard();
+		((NsStorage) getApplication()).require("mps/c2dm/control", FbmCenter.class).guard();
 	}
 
 	@Override
 	public void onStop()
 	{
-		((FbmCenter) ((NsStorage) getApplication()).require("mps/c2dm/control", FbmCenter.class)).discard();
+		((NsStorage) getApplication()).require("mps/c2dm/control", FbmCenter.class).discard();
 		m_workplace.clearTop();
 		super.onStop();
 	}
@@ -117,7 +117,7 @@ public class MainPage extends Activity implements WorkplaceStack, NsStorage
 			return;
 
 		Log.w("PNS", String.format("INTENT %s", intent.toString()));
-		if(((FbmCenter) ((NsStorage) getApplication()).require("mps/c2dm/control", FbmCenter.class)).tryDeliverIntent(intent))
+		if(((NsStorage) getApplication()).require("mps/c2dm/control", FbmCenter.class).tryDeliverIntent(intent))
 			return;
 
 		Log.w("PNS", String.format("Unhandled intent %s", intent.toString()));
@@ -263,7 +263,7 @@ public class MainPage extends Activity implements WorkplaceStack, NsStorage
 		webView.setScrollBarStyle(View.SCROLLBARS_INSIDE_OVERLAY);
 		webView.setVerticalScrollbarOverlay(true);
 
-		if(Build.VERSION.SDK_INT < 14)
+		if(Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH)
 			webView.setInitialScale(100);
 		else
 			webView.setInitialScale(0);
@@ -283,7 +283,7 @@ public class MainPage extends Activity implements WorkplaceStack, NsStorage
 
 		webSettings.setCacheMode(WebSettings.LOAD_NO_CACHE);
 		webSettings.setDatabaseEnabled(true);
-		webSettings.setDatabasePath(getApplicationContext().getDir("database", 0).getPath());
+		webSettings.setDatabasePath(getApplicationContext().getDir("database", MODE_PRIVATE).getPath());
 		webSettings.setDomStorageEnabled(true);
 
 		webSettings.setAllowUniversalAccessFromFileURLs(false);
@@ -291,7 +291,7 @@ public class MainPage extends Activity implements WorkplaceStack, NsStorage
 		webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
 
 		webView.setWebChromeClient(new FsletChrome(m_log));
-		MohroCenter server = (MohroCenter) ((NsStorage) getApplication()).require("mps/mohro/control", MohroCenter.class);
+		MohroCenter server = ((NsStorage) getApplication()).require("mps/mohro/control", MohroCenter.class);
 		webView.setWebViewClient(new FsletSensor(this, server.localPort(), pageId));
 		webView.addJavascriptInterface(new FsletExternal(this, server.localPort(), pageId), "external");
 

@@ -34,7 +34,7 @@ public class Realm extends Application implements NsStorage
 		m_log = new LogRecent(LogLevel.INFO);
 
 		m_server = new MohroCenter();
-		m_server.beginWork((NsStorage) this, null);
+		m_server.beginWork(this, null);
 
 		m_fbm = new FbmCenter(this);
 		m_fbm.setContext(this);
@@ -43,7 +43,7 @@ public class Realm extends Application implements NsStorage
 		m_fbm.setTargetIcon(R.drawable.notf_holed);
 
 		m_workplace = new WorkplaceService();
-		m_workplace.beginWork((NsStorage) this, null);
+		m_workplace.beginWork(this, null);
 	}
 
 	@Override
@@ -58,7 +58,7 @@ public class Realm extends Application implements NsStorage
 	@Override
 	public Object getSystemService(String name)
 	{
-		if(name == null || !name.equals("nodev_ns_center"))
+		if(name == null || !name.equals(NsStorage.SYSTEM_SERVICE))
 			return super.getSystemService(name);
 
 		return this;

@@ -166,7 +166,7 @@ public final class HierLoop {
 		attachedLevel.returningPosition = m_currPosition;
 		attachedLevel.returningLevel = m_currLevel;
 		attachedLevel.prefixLength = rollback.m_path.length();
-		attachedLevel.names = (String[]) m_nextNames.toArray(new String[0]);
+		attachedLevel.names = m_nextNames.toArray(new String[0]);
 		m_nextNames.clear();
 		attachedLevel.extras = m_nextExtras.toArray();
 		m_nextExtras.clear();

@@ -231,8 +231,8 @@ public class C2dmCenter implements EasService, NsStorage {
                 && c2dm.has("sound"))
             newMessageNotification.defaults |= Notification.DEFAULT_SOUND;
 
-        notificationManager.notify(Long.toString(System.currentTimeMillis())
-                .toString(), 1, newMessageNotification);
+        notificationManager.notify(Long.toString(System.currentTimeMillis()),
+                1, newMessageNotification);
 
     }
 

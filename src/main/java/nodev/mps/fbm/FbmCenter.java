@@ -336,7 +336,7 @@ public class FbmCenter implements NsStorage {
 
         // A tag taken from the clock gives each notification its own tray slot under the fixed id
         // 1. Two posts in the same millisecond share a slot.
-        String stagName = Long.toString(System.currentTimeMillis()).toString();
+        String stagName = Long.toString(System.currentTimeMillis());
         nm.notify(stagName, 1, notification);
     }
 
