@@ -149,15 +149,15 @@ public class FbmCenter implements NsStorage {
      * case neither a tray notification nor an in-app frame is produced.
      */
     public void publishNotification(RemoteMessage msg) {
-        Map<String, String> pnsa = msg.getData();
-        if (pnsa == null) {
+        Map<String, String> data = msg.getData();
+        if (data == null) {
             return;
         }
 
-        String sAlert = pnsa.get(EXTRA_ALERT);
-        String nBadge = pnsa.get(EXTRA_BADGE);
-        String sSound = pnsa.get(EXTRA_SOUND);
-        String s64Payload = pnsa.get(EXTRA_PAYLOAD);
+        String sAlert = data.get(EXTRA_ALERT);
+        String nBadge = data.get(EXTRA_BADGE);
+        String sSound = data.get(EXTRA_SOUND);
+        String s64Payload = data.get(EXTRA_PAYLOAD);
 
         try {
             JSONObject oFrame = new JSONObject();
@@ -174,10 +174,10 @@ public class FbmCenter implements NsStorage {
             if (s64Payload != null) {
                 // The payload is read as UTF-8 bytes through the LSF parser into a JSON value. A
                 // top-level value that is not an object fails the cast below.
-                ByteArrayInputStream sbf = new ByteArrayInputStream(s64Payload.getBytes("UTF-8"));
+                ByteArrayInputStream source = new ByteArrayInputStream(s64Payload.getBytes("UTF-8"));
                 LsfParser parser = new LsfParser();
                 LsfJson js = new LsfJson();
-                parser.pump(sbf, js);
+                parser.pump(source, js);
                 JSONObject oPayload = (JSONObject) js.json();
                 oFrame.put(EXTRA_PAYLOAD, oPayload);
             }
@@ -297,7 +297,7 @@ public class FbmCenter implements NsStorage {
         // The payload hash is used as the request code, so different payloads get separate pending
         // intents. FLAG_UPDATE_CURRENT makes a colliding hash reuse one intent with the newest
         // extras.
-        PendingIntent pit = PendingIntent.getActivity(m_context, json.hashCode(), intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent pending = PendingIntent.getActivity(m_context, json.hashCode(), intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
         // Derive title from alert text
         String[] sa = deriveTitles(sAlert);
@@ -310,7 +310,7 @@ public class FbmCenter implements NsStorage {
                 .setSmallIcon(m_targetIcon)
                 .setContentTitle(sPart1)
                 .setContentText(sPart2)
-                .setContentIntent(pit);
+                .setContentIntent(pending);
 
         NotificationManager nm = (NotificationManager) m_context.getSystemService(Context.NOTIFICATION_SERVICE);
 
@@ -336,8 +336,8 @@ public class FbmCenter implements NsStorage {
 
         // A tag taken from the clock gives each notification its own tray slot under the fixed id
         // 1. Two posts in the same millisecond share a slot.
-        String stagName = Long.toString(System.currentTimeMillis());
-        nm.notify(stagName, 1, notification);
+        String tag = Long.toString(System.currentTimeMillis());
+        nm.notify(tag, 1, notification);
     }
 
     /**
@@ -345,11 +345,11 @@ public class FbmCenter implements NsStorage {
      * failed, so a callback from the earlier tail sees the new request as current.
      */
     public Object beginSubscribe(JSONObject oCallFrame, End tail) throws Exception {
-        End end00 = m_action;
+        End previous = m_action;
         m_action = tail;
 
-        if (end00 != null) {
-            end00.endCall(NsFault.competingRequest(getClass(), "beginSubscribe"), null);
+        if (previous != null) {
+            previous.endCall(NsFault.competingRequest(getClass(), "beginSubscribe"), null);
         }
 
         // The token arrives asynchronously in endSubscribe.
@@ -358,11 +358,11 @@ public class FbmCenter implements NsStorage {
     }
 
     public void endSubscribe(Task<InstanceIdResult> task) {
-        End end00 = m_action;
+        End tail = m_action;
         // Cleared before the tail runs, so a new beginSubscribe from inside the callback is not
         // overwritten. If clean() already ran, the result is dropped.
         m_action = null;
-        if (end00 == null) return;
+        if (tail == null) return;
 
         JSONObject oResCallFrame = null;
         String sToken = null;
@@ -376,7 +376,6 @@ public class FbmCenter implements NsStorage {
         }
 
         // Create result object.
-        End tail = end00;
         JSONException errorEx = null;
         try {
             oResCallFrame = new JSONObject();
@@ -403,11 +402,11 @@ public class FbmCenter implements NsStorage {
 
         // Switch of callframe.
         // Close the previous watch with an error status.
-        End end00 = m_watchAction;
+        End previous = m_watchAction;
         m_watchAction = tail;
 
-        if (end00 != null) {
-            end00.endCall(NsFault.competingRequest(getClass(), "beginWatch"), null);
+        if (previous != null) {
+            previous.endCall(NsFault.competingRequest(getClass(), "beginWatch"), null);
         }
 
         m_watchSensor = oSensor;
@@ -419,11 +418,11 @@ public class FbmCenter implements NsStorage {
     }
 
     public void endWatch() {
-        End end00 = m_watchAction;
+        End tail = m_watchAction;
         m_watchAction = null;
-        if (end00 == null) return;
+        if (tail == null) return;
 
-        NsDroid.mustEndCall(end00, null);
+        NsDroid.mustEndCall(tail, null);
     }
 
     /**
