@@ -31,14 +31,14 @@ public class TagCatalog {
     public OwnerLink() {}
 
     @Override
-    public int compareTo(OwnerLink ol1) {
+    public int compareTo(OwnerLink other) {
       // Links sort by owner and then by entry, so all links of one owner are adjacent. Null fields
       // throw.
-      int order = owner.compareTo(ol1.owner);
+      int order = owner.compareTo(other.owner);
       if (order != 0) {
         return order;
       }
-      return entry.compareTo(ol1.entry);
+      return entry.compareTo(other.entry);
     }
   }
 

@@ -161,19 +161,19 @@ public final class HierLoop {
 	 * Attaches the pending nodes, in insertion order, below the record last returned; that
 	 * record's path length becomes the children's prefix.
 	 */
-	public Record commit(Record rollback) {
+	public Record commit(Record record) {
 		Level attachedLevel = m_nextLevel;
 		attachedLevel.returningPosition = m_currPosition;
 		attachedLevel.returningLevel = m_currLevel;
-		attachedLevel.prefixLength = rollback.m_path.length();
+		attachedLevel.prefixLength = record.m_path.length();
 		attachedLevel.names = m_nextNames.toArray(new String[0]);
 		m_nextNames.clear();
 		attachedLevel.extras = m_nextExtras.toArray();
 		m_nextExtras.clear();
-		return rollback;
+		return record;
 	}
 
-	public Record sortAndCommit(Record rollback, Comparator<Record> nameComparator) {
+	public Record sortAndCommit(Record record, Comparator<Record> nameComparator) {
 		int count = m_nextNames.size();
 		Integer[] indices = new Integer[count];
 		for (int i = 0; i < count; i++) {
@@ -191,7 +191,7 @@ public final class HierLoop {
 			return nameComparator.compare(record1, record2);
 		});
 
-		// 重新将数据按顺序写入待决点
+		// Write the names and extras into the pending level in sorted order.
 		Level attachedLevel = m_nextLevel;
 		attachedLevel.names = new String[count];
 		attachedLevel.extras = new Object[count];
@@ -205,8 +205,8 @@ public final class HierLoop {
 
 		attachedLevel.returningPosition = m_currPosition;
 		attachedLevel.returningLevel = m_currLevel;
-		attachedLevel.prefixLength = rollback.m_path.length();
-		return rollback;
+		attachedLevel.prefixLength = record.m_path.length();
+		return record;
 	}
 
 	private static class Level {

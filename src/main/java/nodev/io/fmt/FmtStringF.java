@@ -70,7 +70,7 @@ public static boolean scanWord(
     char terminalc,
     BasketValue dst
 ) {
-    int sds = src.position();
+    int start = src.position();
     // On failure, position is left wherever skipUntil stopped.
     boolean acceptable = FmtGuts.skipUntil(src, mink, terminalc);
     if (!acceptable) {
@@ -81,7 +81,7 @@ public static boolean scanWord(
     int q = src.position();
     // Temporarily restrict the buffer to the word so only it gets decoded.
     int slimit = src.limit();
-    ((Buffer) src).position(sds);
+    ((Buffer) src).position(start);
     ((Buffer) src).limit(q);
     // The original limit is restored afterwards and position is set after the word, so the next
     // scan starts at the terminal.

@@ -44,14 +44,14 @@ int produce(final long[] dst, int adv, int limit) {
     if (limit == 0 || m_isEnd) {
         return 0;
     }
-    int sds;
+    int count;
     // dst must have room for indices adv through adv+limit-1.
-    for (sds = 0; sds < limit && m_curr < m_array.length; ++sds) {
-        dst[adv + sds] = m_array[m_curr];
+    for (count = 0; count < limit && m_curr < m_array.length; ++count) {
+        dst[adv + count] = m_array[m_curr];
         m_curr += 1;
     }
     m_isEnd = m_curr == m_array.length;
-    return sds;
+    return count;
 }
 
 

@@ -87,10 +87,10 @@ public @Override int read(ByteBuffer dst) {
         // put(ByteBuffer) throws when the source has more remaining than dst has room for, so the
         // limit is narrowed to slen octets and then restored. For example, with 100 remaining and
         // slen 30, 30 octets are copied and 70 stay.
-        int of2 = m_bb.limit();
+        int oldLimit = m_bb.limit();
         ((Buffer) m_bb).limit(m_bb.position() + slen);
         dst.put(m_bb);
-        ((Buffer) m_bb).limit(of2);
+        ((Buffer) m_bb).limit(oldLimit);
         return slen;
     }
 }

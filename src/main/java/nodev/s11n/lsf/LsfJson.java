@@ -107,12 +107,12 @@ public class LsfJson implements LsfSink
   @Override
   public void object(String tag_)
   {
-    JSONObject dash = new JSONObject();
+    JSONObject container = new JSONObject();
     
     // The new container is placed in its parent before being pushed; pushing first would put it
     // into itself.
-    tossObject(tag_, dash);
-    pushFrame(dash, OBJECT_FRAME);
+    tossObject(tag_, container);
+    pushFrame(container, OBJECT_FRAME);
   }
   
   @Override
@@ -124,10 +124,10 @@ public class LsfJson implements LsfSink
   @Override
   public void range(String tag_)
   {
-    JSONArray dash =  new JSONArray();
+    JSONArray container =  new JSONArray();
     
-    tossObject(tag_, dash);
-    pushFrame(dash, ARRAY_FRAME);
+    tossObject(tag_, container);
+    pushFrame(container, ARRAY_FRAME);
   }
   
   @Override
@@ -194,15 +194,15 @@ public class LsfJson implements LsfSink
     }
   }
   
-  private static void pumpDictionary(String name_, JSONObject dash_, LsfSink drain_) 
+  private static void pumpDictionary(String name_, JSONObject dictionary_, LsfSink drain_) 
     throws JSONException
   {
     drain_.object(name_);
 
-    for(Iterator<String> keys = dash_.keys(); keys.hasNext(); )
+    for(Iterator<String> keys = dictionary_.keys(); keys.hasNext(); )
     {
       String  key   = keys.next();
-      Object  value = dash_.get(key);
+      Object  value = dictionary_.get(key);
       
       pumpValue(key, value, drain_);
     }
@@ -210,16 +210,16 @@ public class LsfJson implements LsfSink
     drain_.endObject();
   }
 
-  private static void pumpArray(String name_, JSONArray ray_, LsfSink drain_) 
+  private static void pumpArray(String name_, JSONArray array_, LsfSink drain_) 
     throws JSONException
   {
     drain_.range(name_);
     
     // Elements are named by index, "0", "1", and so on, like LsfCollectionParser.
-    for(int index = 0, length = ray_.length(); index != length; ++index)
+    for(int index = 0, length = array_.length(); index != length; ++index)
     {
       String  key   = Integer.toString(index);
-      Object  value = ray_.get(index);
+      Object  value = array_.get(index);
       
       pumpValue(key, value, drain_);
     }

@@ -68,13 +68,13 @@ public final class AbarPagesArbiter implements PagesStack {
          this.m_back.removeViews(1, n - 1);
       }
       // Fresh slots are created and the old ones are dropped, so no tail runs.
-      this.m_cbs = new ArrayList<Slot>(32);
-      this.m_sentinel = 0;
+      this.m_slots = new ArrayList<Slot>(32);
+      this.m_depth = 0;
       invalidateDecoration(this);
    }
    public View currentView() {
       // Returns null on an empty stack, even though the placeholder is showing.
-      if (this.m_sentinel == 0) {
+      if (this.m_depth == 0) {
          return null;
       }
       return this.m_back.getChildAt(this.m_back.getDisplayedChild());
@@ -87,10 +87,10 @@ public final class AbarPagesArbiter implements PagesStack {
       return this.m_back;
    }
    public void onBackPressed() {
-      if (this.m_sentinel == 0) {
+      if (this.m_depth == 0) {
          return;
       }
-      revertBack(this.m_sentinel - 1); // draining handled by revertBack
+      revertBack(this.m_depth - 1); // draining handled by revertBack
    }
    public void onActivityResult(int requestCode, int resultCode, Intent data) {
       // Only results for the MODAL_ACTIVITY request code are handled, and only after a modal page
@@ -100,24 +100,24 @@ public final class AbarPagesArbiter implements PagesStack {
       }
       this.m_atopActivity.acceptResult(resultCode, data);
       // set aside the old slot
-      int pos = this.m_sentinel - 1;
-      Slot s = this.m_cbs.get(pos);
+      int pos = this.m_depth - 1;
+      Slot s = this.m_slots.get(pos);
       // The modal page is taken to be the top slot. Only its over tail is told, with the final
       // context and wholeStale true.
       Object newContext = s.m_page.updateContext(s.m_context);
       End tail = s.m_overTail;
       s.clean();
       // The modal page added no view, so popping the slot needs no view switch.
-      this.m_sentinel = pos;
+      this.m_depth = pos;
       if (tail != null) {
          tail.endDisplay(null, true, newContext);
       }
    }
 
    public boolean onCreateOptionsMenu(Menu menu) {
-      if (this.m_sentinel != 0) {
+      if (this.m_depth != 0) {
          // The top page composes its items first, and the normal menu is appended after them.
-         Slot s = this.m_cbs.get(this.m_sentinel - 1);
+         Slot s = this.m_slots.get(this.m_depth - 1);
          if (s.m_page instanceof MenuComposer) {
             ((MenuComposer) s.m_page).constructMenu(this, menu);
          }
@@ -144,10 +144,10 @@ public final class AbarPagesArbiter implements PagesStack {
 
       // From here on, an item counts as handled whenever a page is shown, whatever the page does
       // with it.
-      if (this.m_sentinel == 0) {
+      if (this.m_depth == 0) {
          return false;
       }
-      Slot s = this.m_cbs.get(this.m_sentinel - 1);
+      Slot s = this.m_slots.get(this.m_depth - 1);
       if (s.m_page instanceof SelectorOperator) {
          // let the top page handle it
          ((SelectorOperator) s.m_page).choose(s.m_page, item);
@@ -159,18 +159,18 @@ public final class AbarPagesArbiter implements PagesStack {
       this.m_host.invalidateOptionsMenu();
       
       // hide the home button while at most one page is shown
-      if (this.m_sentinel < 2) {
+      if (this.m_depth < 2) {
          this.m_host.getActionBar().setDisplayHomeAsUpEnabled(false);
          this.m_host.getActionBar().setHomeButtonEnabled(false);
       } else {
          this.m_host.getActionBar().setDisplayHomeAsUpEnabled(true);
       }
       
-      if (this.m_sentinel == 0) {
+      if (this.m_depth == 0) {
          // A null title makes DecorationImpl fall back to the activity title.
          this.m_decoration.setTitle(null);
       } else {
-         Slot s = this.m_cbs.get(this.m_sentinel - 1);
+         Slot s = this.m_slots.get(this.m_depth - 1);
          if (s.m_page instanceof DecorationComposer) {
             ((DecorationComposer) s.m_page).constructDecoration(this, this.m_decoration);
          }
@@ -180,18 +180,18 @@ public final class AbarPagesArbiter implements PagesStack {
    public void beginDisplayOver(Page p, Object context, End overTail) {
       // re-use the (unused) slot left by previous trips
       Slot s;
-      // Slots from m_sentinel upward are cleared leftovers. The list only grows, until clean()
+      // Slots from m_depth upward are cleared leftovers. The list only grows, until clean()
       // replaces it.
-      if (this.m_sentinel < this.m_cbs.size()) {
-         s = this.m_cbs.get(this.m_sentinel);
+      if (this.m_depth < this.m_slots.size()) {
+         s = this.m_slots.get(this.m_depth);
       } else {
          s = new Slot();
-         this.m_cbs.add(s);
+         this.m_slots.add(s);
       }
 
       // store the current context of the page being covered
-      if (this.m_sentinel > 0) {
-         Slot prev = this.m_cbs.get(this.m_sentinel - 1);
+      if (this.m_depth > 0) {
+         Slot prev = this.m_slots.get(this.m_depth - 1);
          // The covered page's context is saved so its view can be rebuilt with Direction.BACKWARD
          // later.
          prev.m_context = prev.m_page.updateContext(prev.m_context);
@@ -215,7 +215,7 @@ public final class AbarPagesArbiter implements PagesStack {
          this.m_host.startActivityForResult(atop.getIntent(), MODAL_ACTIVITY);
          
          this.m_atopActivity = atop;
-         ++this.m_sentinel;
+         ++this.m_depth;
          // normally the activity does not yield any concrete view
          return;
       } else {
@@ -223,7 +223,7 @@ public final class AbarPagesArbiter implements PagesStack {
       }
 
       // The count is raised before the decoration refresh, so the new page is treated as the top.
-      ++this.m_sentinel;
+      ++this.m_depth;
       displayView(v);
 
       // callback aware APIs
@@ -232,10 +232,10 @@ public final class AbarPagesArbiter implements PagesStack {
    @Override
    public void beginDisplayInstead(Page p, Object context, End insteadTail) {
       // Does nothing on an empty stack. The tail passed in is then never called.
-      if (this.m_sentinel == 0) {
+      if (this.m_depth == 0) {
          return;
       }
-      Slot s = this.m_cbs.get(this.m_sentinel - 1);
+      Slot s = this.m_slots.get(this.m_depth - 1);
 
       // take the final context of the replaced page
       Object oldContext = s.m_page.updateContext(s.m_context);
@@ -263,13 +263,13 @@ public final class AbarPagesArbiter implements PagesStack {
       if (pos < 0) {
          // A negative pos counts back from the top. With 5 pages, -2 gives 3, which keeps three
          // pages.
-         pos += this.m_sentinel; // negative delta count
+         pos += this.m_depth; // negative delta count
       }
       if (pos < 0) {
          // Clamped, so with 5 pages -9 means pop all.
          pos = 0; // at lowest
       }
-      if (pos >= this.m_sentinel) {
+      if (pos >= this.m_depth) {
          return; // outside range and self
       }
 
@@ -278,7 +278,7 @@ public final class AbarPagesArbiter implements PagesStack {
       // check if the draining to zero intended
       if (pos == 0 && shouldSimulateDraining()) {
          // With only the root left, a KEEP mode never pops it. Only the draining is simulated.
-         if (1 >= this.m_sentinel) { // simulation no more than itself
+         if (1 >= this.m_depth) { // simulation no more than itself
             simulateDraining();
             return;
          }
@@ -290,12 +290,12 @@ public final class AbarPagesArbiter implements PagesStack {
       }
 
       // clean leftover
-      int a = this.m_sentinel - 1;
+      int a = this.m_depth - 1;
       // Slots above pos are closed from the top down, and their tails fire before the view switch.
       // The instead tail gets wholeStale true and the over tail gets false.
       if (a > pos) {
          do {
-            Slot leaf = this.m_cbs.get(a);
+            Slot leaf = this.m_slots.get(a);
             // update the context
             leaf.m_context = leaf.m_page.updateContext(leaf.m_context);
             // kill the object
@@ -310,20 +310,20 @@ public final class AbarPagesArbiter implements PagesStack {
       }
 
       /* handle the lowest removed slot, its tails are invoked after the view is switched */
-      Slot s = this.m_cbs.get(pos);
+      Slot s = this.m_slots.get(pos);
       Object oldContext = s.m_page.updateContext(s.m_context);
       End tail1 = s.m_insteadTail;
       Object oldOverContext = s.m_overContext;
       End tail2 = s.m_overTail;
       s.clean();
-      // m_sentinel is updated and the view switched before the tails run, so they see the new
+      // m_depth is updated and the view switched before the tails run, so they see the new
       // depth.
-      this.m_sentinel = pos;
-      if (this.m_sentinel == 0) {
+      this.m_depth = pos;
+      if (this.m_depth == 0) {
          // show the placeholder view
          this.m_back.setDisplayedChild(0);
       } else {
-         Slot prev = this.m_cbs.get(this.m_sentinel - 1);
+         Slot prev = this.m_slots.get(this.m_depth - 1);
          displayView(prev.m_page.constructView(this.m_back, Direction.BACKWARD, prev.m_context));
       }
 
@@ -387,8 +387,8 @@ public final class AbarPagesArbiter implements PagesStack {
    private DrainingBehaviour m_drainingBehaviour;
    private Decoration m_decoration = new DecorationImpl();
 
-   private ArrayList<Slot> m_cbs = new ArrayList<Slot>(32);
-   private int m_sentinel; // number of pages on the stack
+   private ArrayList<Slot> m_slots = new ArrayList<Slot>(32);
+   private int m_depth; // number of pages on the stack
 
    private ModalActivity m_atopActivity;
 

@@ -109,24 +109,24 @@ public final class AbarPagesArbiterNs implements NsStorage, DecorationSensor {
       
       this.m_back.beginDisplayOver(page, context, new PagesStack.End() {
          @Override
-         public void endDisplay(Exception row, boolean wholeStale, Object dataS) {
-            JSONObject rcx = null;
+         public void endDisplay(Exception fault, boolean wholeStale, Object pageContext) {
+            JSONObject reply = null;
             try {
-               rcx = new JSONObject();
+               reply = new JSONObject();
                // With org.json, putting a null value removes the key, so a null context leaves
                // oContext out.
-               rcx.put("oContext", dataS);
-               rcx.put("fIsFinal", wholeStale);
+               reply.put("oContext", pageContext);
+               reply.put("fIsFinal", wholeStale);
                // fStatus appears only on success. When a fault is passed in, the reply carries the
                // context but no fStatus.
-               if(row == null) {
-                  rcx.put("fStatus", true);
+               if(fault == null) {
+                  reply.put("fStatus", true);
                }
             } catch (JSONException e) {
                // A failed put replaces the fault, and the partly filled reply is still sent.
-               row = e;
+               fault = e;
             }
-            returnTail.endCall(row, rcx);
+            returnTail.endCall(fault, reply);
          }
       });
       return null;
@@ -145,19 +145,19 @@ public final class AbarPagesArbiterNs implements NsStorage, DecorationSensor {
       
       this.m_back.beginDisplayInstead(page, context, new PagesStack.End() {
          @Override
-         public void endDisplay(Exception row, boolean wholeStale, Object dataS) {
-            JSONObject rcx = null;
+         public void endDisplay(Exception fault, boolean wholeStale, Object pageContext) {
+            JSONObject reply = null;
             try {
-               rcx = new JSONObject();
-               rcx.put("oContext", dataS);
-               rcx.put("fIsFinal", wholeStale);
-               if(row == null) {
-                  rcx.put("fStatus", true);
+               reply = new JSONObject();
+               reply.put("oContext", pageContext);
+               reply.put("fIsFinal", wholeStale);
+               if(fault == null) {
+                  reply.put("fStatus", true);
                }
             } catch (JSONException e) {
-               row = e;
+               fault = e;
             }
-            returnTail.endCall(row, rcx);
+            returnTail.endCall(fault, reply);
          }
       });
       return null;

@@ -44,15 +44,15 @@ public class CommandBarNs
     }
 
     NsStorage beginSetEstate(
-        JSONObject father, NsStorage.End end)
+        JSONObject request, NsStorage.End end)
     {
         // A missing flag hides the bar. The top bar ignores setVisible.
         boolean fVisible
-            = father.optBoolean("fVisible", false);
+            = request.optBoolean("fVisible", false);
         //
         m_frame.setVisible(fVisible);
         //
-        end.endCall(null, father);
+        end.endCall(null, request);
         //
         return null;
     }
@@ -62,10 +62,10 @@ public class CommandBarNs
      * elements.
      */
     NsStorage beginSetCommands(
-        JSONObject father, NsStorage.End end)
+        JSONObject request, NsStorage.End end)
     {
         JSONArray array
-            = father.optJSONArray("rgCommands");
+            = request.optJSONArray("rgCommands");
         //
         if(array == null)
         {
@@ -84,7 +84,7 @@ public class CommandBarNs
             m_command.setCommands(commands);
         }
         //
-        end.endCall(null, father);
+        end.endCall(null, request);
         //
         return null;
     }
@@ -98,16 +98,16 @@ public class CommandBarNs
         String method, Object argument,
         NsStorage.End end)
     {
-        JSONObject father = (JSONObject)argument;
+        JSONObject request = (JSONObject)argument;
         //
         String sCallback
-            = father.optString("sCallback", "");
+            = request.optString("sCallback", "");
         //
         if("setEstate".equals(sCallback))
-            return beginSetEstate(father, end);
+            return beginSetEstate(request, end);
         //
         if("setCommands".equals(sCallback))
-            return beginSetCommands(father, end);
+            return beginSetCommands(request, end);
         //
         end.endCall(null, JsonFault.joinFormat(
             null, 25,

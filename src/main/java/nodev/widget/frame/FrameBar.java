@@ -342,7 +342,7 @@ public class FrameBar
                 host.getResources()
                     .getDisplayMetrics());
         //
-        float adjust0
+        float arrowShift
             = TypedValue.applyDimension(
                 TypedValue.COMPLEX_UNIT_DIP,
                 6,
@@ -350,7 +350,7 @@ public class FrameBar
                 host.getResources()
                     .getDisplayMetrics());
         //
-        float adjust1
+        float logoInset
             = TypedValue.applyDimension(
                 TypedValue.COMPLEX_UNIT_DIP,
                 11,
@@ -371,21 +371,21 @@ public class FrameBar
                 .getDrawable(
                     R.drawable.abs__ic_ab_back_holo_light);
         //
-        BitmapDrawable bm0 = (BitmapDrawable)layers[0];
-        bm0.setGravity(Gravity.LEFT|Gravity.CENTER_VERTICAL);
+        BitmapDrawable arrow = (BitmapDrawable)layers[0];
+        arrow.setGravity(Gravity.LEFT|Gravity.CENTER_VERTICAL);
         //
         layers[1]
             = m_arbiter.m_host.getResources()
                 .getDrawable(R.drawable.action_logo);
         //
-        BitmapDrawable bm1 = (BitmapDrawable)layers[1];
-        bm1.setGravity(Gravity.RIGHT|Gravity.CENTER_VERTICAL);
+        BitmapDrawable logo = (BitmapDrawable)layers[1];
+        logo.setGravity(Gravity.RIGHT|Gravity.CENTER_VERTICAL);
         //
         LayerDrawable ld
             = new LayerDrawable(layers);
         //
-        ld.setLayerInset(0, (int)-adjust0, 0, 0, 0);
-        ld.setLayerInset(1, (int)adjust1, 0, 0, 0);
+        ld.setLayerInset(0, (int)-arrowShift, 0, 0, 0);
+        ld.setLayerInset(1, (int)logoInset, 0, 0, 0);
         //
         result.setImageDrawable(ld);
         //
@@ -469,7 +469,7 @@ public class FrameBar
         //
         Context host = m_arbiter.m_host;
         //
-        float x0
+        float width
             = TypedValue.applyDimension(
                 TypedValue.COMPLEX_UNIT_DIP,
                 2,
@@ -477,7 +477,7 @@ public class FrameBar
                 host.getResources()
                     .getDisplayMetrics());
         //
-        float y0
+        float height
             = TypedValue.applyDimension(
                 TypedValue.COMPLEX_UNIT_DIP,
                 16,
@@ -487,7 +487,7 @@ public class FrameBar
         //
         LinearLayout.LayoutParams params
             = new LinearLayout.LayoutParams(
-                (int)x0, (int)y0);
+                (int)width, (int)height);
         //
         params.gravity
             = Gravity.CENTER_VERTICAL;
@@ -506,7 +506,7 @@ public class FrameBar
     {
         Context host = m_arbiter.m_host;
         //
-        float tempo
+        float pixels
             = TypedValue.applyDimension(
                 TypedValue.COMPLEX_UNIT_DIP,
                 36,
@@ -515,9 +515,9 @@ public class FrameBar
                     .getDisplayMetrics());
         //
         int barHeight
-            = (int)(tempo + 0.5);
+            = (int)(pixels + 0.5);
         //
-        tempo
+        pixels
             = TypedValue.applyDimension(
                 TypedValue.COMPLEX_UNIT_DIP,
                 -1,
@@ -526,7 +526,7 @@ public class FrameBar
                     .getDisplayMetrics());
         //
         int barTopPadding
-            = (int)(tempo + 0.5);
+            = (int)(pixels + 0.5);
         //
         LinearLayout result
             = new LinearLayout(host);
