@@ -26,7 +26,7 @@ public class LogPage extends ListActivity {
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
 
-        menu.add(/*groupId:*/0, CLEAR_MENU_ITEM_ID, /*order:*/0, "Clear");
+        menu.add(Menu.NONE, CLEAR_MENU_ITEM_ID, Menu.NONE, "Clear");
 
         return true;
     }

@@ -138,7 +138,7 @@ public class FrameArbiter
         if(m_navbarFb == null)
             return false;
         //
-        MenuItem item = menu.add(0, 101, 0,
+        MenuItem item = menu.add(Menu.NONE, 101, Menu.NONE,
             m_navbarFb.m_text);
         //
         if(m_navbarFb.m_image != null)
