@@ -5,7 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 import android.webkit.WebView;
 
-import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -14,6 +13,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
+import nodev.io.seq.JdkInputStreamF;
 import nodev.mohro.model.MohroCenter;
 
 import org.robolectric.RuntimeEnvironment;
@@ -59,11 +59,9 @@ public class Bridge extends ShadowWebView {
         }
         int code = c.getResponseCode();
         InputStream in = code < 400 ? c.getInputStream() : c.getErrorStream();
-        ByteArrayOutputStream answer = new ByteArrayOutputStream();
-        if (in != null)
-            in.transferTo(answer);
+        String answer = in == null ? "" : JdkInputStreamF.readAllAsUtf8String(in, new byte[4096]);
         idle();
-        return code + " " + answer.toString("UTF-8");
+        return code + " " + answer;
     }
 
     public static void idle() {
